@@ -259,11 +259,11 @@ public class GraphDisp extends View {
 	// sets the vertical scale from the minimum and maximum of the shown speed data
 	private void adjustMaxMinVals() {
 		int i;
-		double largestY = valuesY[0];
-		double smallestY = valuesY[0];
+		int init = valuesY.length - 1 - (int) maxX;
+		double largestY = valuesY[init];
+		double smallestY = valuesY[init];
 		double roundValue = 10.00;
 		
-		int init = valuesY.length - 1 - (int) maxX;
 
 		// Scans the same window as drawGraph, including the newest sample.
 		for (i = init; i < valuesY.length; i++) {
