@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import java.util.ArrayList;
+import java.util.DoubleSummaryStatistics;
 import java.util.List;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -59,6 +60,18 @@ final class Host {
 
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The gauge's odometer reading and its unit, which it draws last. */
+	static List<String> odometer(View gauge) {
+		List<String> texts = new Drawing(gauge).texts;
+		return texts.subList(texts.size() - 2, texts.size());
+	}
+
+	/** The graph's speed labels as drawn; the time labels, which hold colons, left out. */
+	static DoubleSummaryStatistics speedScale(View graph) {
+		return new Drawing(graph).texts.stream().filter(t -> !t.contains(":"))
+				.mapToDouble(Double::parseDouble).summaryStatistics();
 	}
 
 	/** A view drawn to a bitmap: the texts it drew and the number of trace lines (GraphDisp's orange). */

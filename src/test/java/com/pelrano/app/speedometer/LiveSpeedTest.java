@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.TextView;
 import java.util.Arrays;
-import java.util.DoubleSummaryStatistics;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,9 +46,8 @@ public class LiveSpeedTest {
 		assertEquals("GPS Available", status.getText().toString());
 		assertEquals(Color.WHITE, status.getCurrentTextColor());
 
-		// The odometer adds the reported distances, 20 + 12 + 28 m; it is drawn last, with its unit.
-		Host.Drawing gauge = new Host.Drawing(activity.findViewById(R.id.speedGaugeDisp));
-		assertEquals(Arrays.asList("60", "meter"), gauge.texts.subList(gauge.texts.size() - 2, gauge.texts.size()));
+		// The odometer adds the reported distances, 20 + 12 + 28 m.
+		assertEquals(Arrays.asList("60", "meter"), Host.odometer(activity.findViewById(R.id.speedGaugeDisp)));
 		Bundle graph = (Bundle) ((GraphDisp) activity.findViewById(R.id.speedGraphDisp)).onSaveInstanceState();
 		double[] speeds = graph.getDoubleArray("GraphValues");
 		double[] accuracies = graph.getDoubleArray("AccuracyValues");
@@ -67,19 +65,13 @@ public class LiveSpeedTest {
 			graph.addValue(40, 5);
 		for (int i = 0; i < 31; i++)
 			graph.addValue(5, 5);
-		assertEquals(20, speedLabels(graph).getMax(), 0);
+		assertEquals(20, Host.speedScale(graph).getMax(), 0);
 
 		// A slow stretch, then a fast window.
 		for (int i = 0; i < 600; i++)
 			graph.addValue(20, 5);
 		for (int i = 0; i < 31; i++)
 			graph.addValue(50, 5);
-		assertEquals(40, speedLabels(graph).getMin(), 0);
-	}
-
-	private static DoubleSummaryStatistics speedLabels(GraphDisp graph) {
-		// The time labels hold colons; the rest are the speed scale.
-		return new Host.Drawing(graph).texts.stream().filter(t -> !t.contains(":"))
-				.mapToDouble(Double::parseDouble).summaryStatistics();
+		assertEquals(40, Host.speedScale(graph).getMin(), 0);
 	}
 }
