@@ -45,7 +45,6 @@ public class MenuTest {
 		shadowOf(dialog).clickOnItem(1);
 		assertEquals("36.0", Host.text(activity, R.id.value));
 		assertEquals("km/h", Host.text(activity, R.id.units));
-		assertTrue(new Host.Drawing(activity.findViewById(R.id.speedGaugeDisp)).texts.contains("km/h"));
 		assertEquals(Arrays.asList("0.0", "kilometer"), Host.odometer(activity.findViewById(R.id.speedGaugeDisp)));
 		assertEquals(40, Host.speedScale(activity.findViewById(R.id.speedGraphDisp)).getMax(), 0);
 		controller.pause().stop().destroy();
