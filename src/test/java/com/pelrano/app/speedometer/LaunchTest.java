@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.os.Looper;
 import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +32,9 @@ public class LaunchTest {
 		TextView status = activity.findViewById(R.id.textInfo);
 		assertEquals("GPS Device Searching For Fix", status.getText().toString());
 		assertEquals(Color.RED, status.getCurrentTextColor());
-		assertEquals("Speed", ((TextView) activity.findViewById(R.id.name)).getText().toString());
-		assertEquals("0.0", ((TextView) activity.findViewById(R.id.value)).getText().toString());
-		assertEquals("m/s", ((TextView) activity.findViewById(R.id.units)).getText().toString());
+		assertEquals("Speed", Host.text(activity, R.id.name));
+		assertEquals("0.0", Host.text(activity, R.id.value));
+		assertEquals("m/s", Host.text(activity, R.id.units));
 		SwipeTray tray = activity.findViewById(R.id.swipeTray);
 		assertSame(activity.findViewById(R.id.speedGaugeDisp), tray.getCurrentView());
 		assertNull(ShadowToast.getLatestToast());
@@ -44,7 +43,7 @@ public class LaunchTest {
 		assertTrue(welcome.isShowing());
 		assertEquals("Welcome", shadowOf(welcome).getTitle().toString());
 		welcome.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.idle();
 		assertFalse(welcome.isShowing());
 		first.pause().stop().destroy();
 
