@@ -38,8 +38,8 @@ public class GpsDevice implements LocationListener, GpsStatus.Listener {
 		
 		if (locationPrev != null) {
 			distance = Double.valueOf(locationNow.distanceTo(locationPrev));
-			// Long millisecond division gives whole seconds: 1500 ms becomes 1.
-			time = Double.valueOf((locationNow.getTime() - locationPrev.getTime())/1000);
+			// Milliseconds to seconds, fractions kept: 1500 ms becomes 1.5.
+			time = Double.valueOf((locationNow.getTime() - locationPrev.getTime())/1000.0);
 			
 			Double prevSpeed = speed;
 			

@@ -32,10 +32,10 @@ final class Host {
 	}
 
 	/** The host delivers a GPS fix `meters` north of (0, 0) at `seconds`; NaN leaves speed or accuracy out. */
-	static void fix(Activity activity, double meters, int seconds, float speed, float accuracy) {
+	static void fix(Activity activity, double meters, double seconds, float speed, float accuracy) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(meters / 110574.0);
-		location.setTime(seconds * 1000L);
+		location.setTime((long) (seconds * 1000));
 		if (!Float.isNaN(speed))
 			location.setSpeed(speed);
 		if (!Float.isNaN(accuracy))

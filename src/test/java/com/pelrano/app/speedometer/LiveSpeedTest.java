@@ -53,6 +53,10 @@ public class LiveSpeedTest {
 		double[] accuracies = graph.getDoubleArray("AccuracyValues");
 		assertArrayEquals(new double[] { 20, 18, 16.4 }, Arrays.copyOfRange(speeds, 598, 601), 0.05);
 		assertArrayEquals(new double[] { 5, 12, 0 }, Arrays.copyOfRange(accuracies, 598, 601), 0);
+
+		// Half a second later, 8 m: 16 m/s through the filter, 16.4 + (16 - 16.4) * 0.5 / 3.5.
+		Host.fix(activity, 108, 6.5, Float.NaN, Float.NaN);
+		assertEquals("16.3", Host.text(activity, R.id.value));
 	}
 
 	@Test
