@@ -264,7 +264,6 @@ public class GraphDisp extends View {
 		double smallestY = valuesY[init];
 		double roundValue = 10.00;
 		
-
 		// Scans the same window as drawGraph, including the newest sample.
 		for (i = init; i < valuesY.length; i++) {
 			if (valuesY[i] > largestY) {
