@@ -45,7 +45,7 @@ public class SpeedTimeScale {
 	
 	public void loadTimeSettings() {
 		SharedPreferences settings = mCtx.getSharedPreferences(
-				"TimeIDSetting", 0);
+				"TimeIDSetting", Context.MODE_PRIVATE);
 		// If nothing is saved, it falls back to index 0, 30 seconds. The listener is then told, so
 		// the graph picks up the stored scale on start.
 		currentTime = settings.getInt("timeSetting", 0);
@@ -59,7 +59,7 @@ public class SpeedTimeScale {
 	public void saveTimeSettings() {
 		// save last selected time
 		SharedPreferences settings = mCtx.getSharedPreferences(
-				"TimeIDSetting", 0);
+				"TimeIDSetting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Same file and key as loadTimeSettings. Renaming either loses the saved choice.
 		editor.putInt("timeSetting", currentTime);

@@ -248,7 +248,7 @@ public class SpeedometerActivity extends Activity implements
 	}
 
 	private void loadFirstAppLaunchCounter() {
-		SharedPreferences settings = getSharedPreferences("AppLaunchCounter", 0);
+		SharedPreferences settings = getSharedPreferences("AppLaunchCounter", MODE_PRIVATE);
 		// Defaults to true when nothing is stored. It is then set to false, and onStop stores
 		// that, so later starts skip the welcome.
 		firstAppLaunch = settings.getBoolean("appLaunchCounter", true);
@@ -261,7 +261,7 @@ public class SpeedometerActivity extends Activity implements
 	}
 
 	private void saveFirstAppLaunchCounter() {
-		SharedPreferences settings = getSharedPreferences("AppLaunchCounter", 0);
+		SharedPreferences settings = getSharedPreferences("AppLaunchCounter", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("appLaunchCounter", firstAppLaunch);
 

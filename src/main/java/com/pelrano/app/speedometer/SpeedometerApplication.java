@@ -24,7 +24,7 @@ public class SpeedometerApplication extends Application {
     
 	private void loadFirstAppLaunchCounter() {
 		SharedPreferences settings = getSharedPreferences(
-				"AppLaunchCounter", 0);
+				"AppLaunchCounter", MODE_PRIVATE);
 		firstAppLaunch = settings.getBoolean(
 				"appLaunchCounter", true);
 

@@ -121,7 +121,7 @@ public class SwipeTray extends ViewFlipper implements GestureDetector.OnGestureL
 	public void loadSwipeSettings() {
 		// Restore preferences
 		SharedPreferences settings = mCtx.getSharedPreferences("CurrentScreen",
-				0);
+				Context.MODE_PRIVATE);
 		// With nothing saved yet, this defaults to 0, the first child.
 		int CurrentScreenID = settings.getInt("CurrentScreen", 0);
 		this.setDisplayedChild(CurrentScreenID);
@@ -130,7 +130,7 @@ public class SwipeTray extends ViewFlipper implements GestureDetector.OnGestureL
 	public void saveSwipeSettings() {
 		// We need an Editor object to make preference changes.
 		SharedPreferences settings = mCtx.getSharedPreferences("CurrentScreen",
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("CurrentScreen", this.getDisplayedChild());
 

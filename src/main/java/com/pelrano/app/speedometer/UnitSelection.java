@@ -57,7 +57,7 @@ public class UnitSelection {
 
 	public void loadUnitSettings() {
 		SharedPreferences settings = mCtx.getSharedPreferences("UnitIDSetting",
-				0);
+				Context.MODE_PRIVATE);
 		// Defaults to 0 (m/s) when nothing has been saved.
 		currentUnit = settings.getInt("unitSetting", 0);
 
@@ -68,7 +68,7 @@ public class UnitSelection {
 	public void saveUnitSettings() {
 		// We need an Editor object to make preference changes.
 		SharedPreferences settings = mCtx.getSharedPreferences("UnitIDSetting",
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putInt("unitSetting", currentUnit);
