@@ -157,15 +157,15 @@ public class GaugeDisp extends View {
     	RadialGradient sgradient = new RadialGradient(gaugeCenterX, gaugeCenterY, gaugeRadius, Color.argb(100, 255-greeness, 255-redness, 255-redness-greeness), Color.argb(0, 255-greeness, 255-redness, 255-redness-greeness), Shader.TileMode.CLAMP); 
     	Paint p = new Paint(); 
     	p.setShader(sgradient);
-    	p.setColor(0xff000000);
+    	p.setColor(Color.BLACK);
     	p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
     	canvas.drawCircle(gaugeCenterX, gaugeCenterY, gaugeRadius, p);
 
     	// Do linear gradient so that the speedometer fades into the background
-    	LinearGradient lgradient = new LinearGradient(gaugeCenterX, 0f, gaugeCenterX, gaugeCenterY*2f, 0x11ffffff, 0xffffffff, Shader.TileMode.CLAMP); 
+    	LinearGradient lgradient = new LinearGradient(gaugeCenterX, 0f, gaugeCenterX, gaugeCenterY*2f, 0x11ffffff, Color.WHITE, Shader.TileMode.CLAMP); 
     	Paint p1 = new Paint(); 
     	p1.setShader(lgradient);
-    	p1.setColor(0xff000000);
+    	p1.setColor(Color.BLACK);
     	// DST_IN scales the gauge already drawn by the gradient's alpha, fading it from 0x11 at
     	// the top to opaque at the bottom.
     	p1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
@@ -358,41 +358,41 @@ public class GaugeDisp extends View {
     
 	private void initColour() {
 		paintT = new Paint();
-		paintT.setColor(0xffffffff);
+		paintT.setColor(Color.WHITE);
 		paintT.setStyle(Paint.Style.FILL_AND_STROKE);
 		paintT.setTextAlign(Paint.Align.CENTER);
 		paintT.setAntiAlias(true);
 		
 		paintL = new Paint();
-		paintL.setColor(0xffffffff);
+		paintL.setColor(Color.WHITE);
 		paintL.setStyle(Paint.Style.STROKE);
 		paintL.setTextAlign(Paint.Align.CENTER);
 		paintL.setAntiAlias(true);
 		paintM = new Paint();
-		paintM.setColor(0xff888888);
+		paintM.setColor(Color.GRAY);
 		paintM.setStyle(Paint.Style.FILL_AND_STROKE);
 		paintM.setTextAlign(Paint.Align.CENTER);
 		paintM.setAntiAlias(true);
 		paintB = new Paint();
-		paintB.setColor(0xff000000);
+		paintB.setColor(Color.BLACK);
 		paintB.setStyle(Paint.Style.FILL);
 		paintB.setTextAlign(Paint.Align.CENTER);
 		paintB.setAntiAlias(true);
 		paintO = new Paint();
-		paintO.setColor(0xffff0000);
+		paintO.setColor(Color.RED);
 		paintO.setStyle(Paint.Style.FILL);
 		paintO.setTextAlign(Paint.Align.CENTER);
 		paintO.setAntiAlias(true);
 		paintO.setStrokeWidth(5f);
-		paintO.setShadowLayer(5f, 2f, 2f, 0xff888888);
+		paintO.setShadowLayer(5f, 2f, 2f, Color.GRAY);
 		paintA1 = new Paint();
-		paintA1.setColor(0xffffff00);
+		paintA1.setColor(Color.YELLOW);
 		paintA1.setStyle(Paint.Style.FILL_AND_STROKE);
 		paintA1.setTextAlign(Paint.Align.CENTER);
 		paintA1.setAntiAlias(true);
 		paintA1.setStrokeWidth(2f);
 		paintA2 = new Paint();
-		paintA2.setColor(0xff00ffff);
+		paintA2.setColor(Color.CYAN);
 		paintA2.setStyle(Paint.Style.FILL_AND_STROKE);
 		paintA2.setTextAlign(Paint.Align.CENTER);
 		paintA2.setAntiAlias(true);
