@@ -42,7 +42,7 @@ public class DigitDisp extends RelativeLayout {
 		name.setText(val);
 	}
 	
-	public void setValue(Double val) {
+	public void setValue(double val) {
 		// Kept in base units so a later unit change can rescale it without a new reading.
 		numValue = val;
 		value.setText(String.format("%.1f", numValue

@@ -22,10 +22,10 @@ public class GpsDevice implements LocationListener, GpsStatus.Listener {
 	OnGpsDeviceUpdateListener onGpsDeviceUpdateListener = null;
 	Location locationNow;
 	Location locationPrev;
-	Double distance = Double.valueOf(0);
-	Double time = Double.valueOf(0);
-	Double speed = Double.valueOf(0);
-	Double acceleration = Double.valueOf(0);
+	double distance = 0;
+	double time = 0;
+	double speed = 0;
+	double acceleration = 0;
 	Context mCtx;
 	int noOfFixes = 0;
 	
@@ -37,16 +37,16 @@ public class GpsDevice implements LocationListener, GpsStatus.Listener {
 		locationNow = location;
 		
 		if (locationPrev != null) {
-			distance = Double.valueOf(locationNow.distanceTo(locationPrev));
+			distance = locationNow.distanceTo(locationPrev);
 			// Milliseconds to seconds, fractions kept: 1500 ms becomes 1.5.
-			time = Double.valueOf((locationNow.getTime() - locationPrev.getTime())/1000.0);
+			time = (locationNow.getTime() - locationPrev.getTime())/1000.0;
 			
-			Double prevSpeed = speed;
+			double prevSpeed = speed;
 			
 			// Uses the receiver's speed when present. Otherwise distance/time is smoothed with a 3
 			// s time constant, so dt 1 gives alpha 0.25.
 			if(location.hasSpeed())
-				speed = Double.valueOf(location.getSpeed());
+				speed = location.getSpeed();
 			else
 				speed = lowPassFilter((distance/time), time, 3, speed);
 
