@@ -28,9 +28,9 @@ public class DigitDisp extends RelativeLayout {
 		
 		((Activity) getContext()).getLayoutInflater().inflate(R.layout.digital_disp, this);
 		
-		name = (TextView) findViewById(R.id.name);
-		units = (TextView) findViewById(R.id.units);
-		value = (EditText) findViewById(R.id.value);
+		name = findViewById(R.id.name);
+		units = findViewById(R.id.units);
+		value = findViewById(R.id.value);
 
 		// Must follow the lookups above, because setUnit writes to both the value and units
 		// fields.

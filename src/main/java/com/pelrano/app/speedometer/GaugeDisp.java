@@ -115,10 +115,10 @@ public class GaugeDisp extends View {
     	// totTime counts setSpeedTarget calls, so this is mean distance per update. It is shown
     	// after more than 5 updates and never drawn past the peak.
     	if(totTime > 5.0f) {
-    		if((float)(curDist/totTime) > absMax)
+    		if(curDist/totTime > absMax)
     			drawArrow(absMax, canvas, paintA1);
     		else
-    			drawArrow((float)(curDist/totTime), canvas, paintA1);
+    			drawArrow(curDist/totTime, canvas, paintA1);
     	}
     	else {
     		drawArrow(0.0f, canvas, paintA1);
@@ -228,7 +228,7 @@ public class GaugeDisp extends View {
         for (int i=0; i<=noOfNotches; i++){
        		// The angle uses integer division: with 8 notches, i=3 gives 101 degrees, not 101.25.
        		canvas.drawLine(cartesianX(gaugeRadius, i*270/noOfNotches), cartesianY(gaugeRadius, i*270/noOfNotches), cartesianX(gaugeRadius-20, i*270/noOfNotches), cartesianY(gaugeRadius-25, i*270/noOfNotches), paintL);
-       		canvas.drawText(String.format("%.0f",  (float)i*(max-min)/(float)noOfNotches*UnitSelection.UNITGAINspeed[unitID]), cartesianTextX(gaugeRadius-offset, i*270/noOfNotches), cartesianTextY(gaugeRadius-offset, i*270/noOfNotches)+bounds.height()/2, paintT);
+       		canvas.drawText(String.format("%.0f",  i*(max-min)/noOfNotches*UnitSelection.UNITGAINspeed[unitID]), cartesianTextX(gaugeRadius-offset, i*270/noOfNotches), cartesianTextY(gaugeRadius-offset, i*270/noOfNotches)+bounds.height()/2, paintT);
         }
         paintL.setStrokeWidth(1f);
         // Five minor ticks per major interval, with the same integer angle truncation.
@@ -285,7 +285,7 @@ public class GaugeDisp extends View {
 
     	for(int i=0; i < 50; i++) {
     		minimum += price;
-    		newPosTarget = (float)(minimum*noOfNotches);
+    		newPosTarget = minimum*noOfNotches;
     		if (newPosTarget > tempPosTarget) {
     			break;
     		}
@@ -409,7 +409,7 @@ public class GaugeDisp extends View {
 	public void loadOdometer() {
 		SharedPreferences sharedPref = mCtx.getSharedPreferences("Odometer", Context.MODE_PRIVATE);
 		// Stored as float, so the odometer keeps only about 7 significant digits across saves.
-		odometer = Float.valueOf(sharedPref.getFloat("Odometer", 0.0f));
+		odometer = sharedPref.getFloat("Odometer", 0.0f);
 	}
 	
 	public void saveOdometer() {

@@ -45,11 +45,11 @@ public class SpeedometerActivity extends Activity implements
 
 		gpsDevice = new GpsDevice(this);
 
-		textInfo = (TextView) this.findViewById(R.id.textInfo);
-		speedDigitDisp = (DigitDisp) this.findViewById(R.id.speedDigitDisp);
-		speedGraphDisp = (GraphDisp) this.findViewById(R.id.speedGraphDisp);
-		speedGaugeDisp = (GaugeDisp) this.findViewById(R.id.speedGaugeDisp);
-		swipeTray = (SwipeTray) this.findViewById(R.id.swipeTray);
+		textInfo = this.findViewById(R.id.textInfo);
+		speedDigitDisp = this.findViewById(R.id.speedDigitDisp);
+		speedGraphDisp = this.findViewById(R.id.speedGraphDisp);
+		speedGaugeDisp = this.findViewById(R.id.speedGaugeDisp);
+		swipeTray = this.findViewById(R.id.swipeTray);
 
 		unitSelection = new UnitSelection(this);
 		speedTimeScale = new SpeedTimeScale(this);
