@@ -190,11 +190,11 @@ public class GaugeDisp extends View {
     	paintT.getTextBounds(sizeText, 0, sizeText.length(), bounds);
     	float txtArea = (float)bounds.width()*(float)bounds.height();
     	float gaugeArea = calcGaugeArea(gaugeRadius);
-    	double minimum = 0.02;
+    	double notchDensity = 0.02;
         // Notch count comes from gauge area over the area of "000", scaled by 0.02. A radius of
         // 100 and 30x10 text give 2, which snaps to 6. The branches below snap to 6, 8, 10 or 12,
         // with larger text for more notches.
-        noOfNotches = (int) Math.round(gaugeArea/txtArea*minimum);
+        noOfNotches = (int) Math.round(gaugeArea/txtArea*notchDensity);
     	
     	int offset;
     	if (noOfNotches > 12) {
@@ -219,8 +219,8 @@ public class GaugeDisp extends View {
     	}
 
     	// Calculate max and min from notch size
-    	getMax(noOfNotches);
-    	getMin(noOfNotches);
+    	calcMax(noOfNotches);
+    	calcMin(noOfNotches);
     	
     	currentNoOfNotches = noOfNotches;
     	
@@ -241,21 +241,21 @@ public class GaugeDisp extends View {
     		paintT.setTextSize(24f);
        	canvas.drawText(UnitSelection.UNITLISTspeed[unitID], gaugeCenterX, gaugeCenterY-gaugeRadius/3f, paintT);
 
-    	String odominStr;
+    	String odometerText;
     	// Above 10000 display units the odometer shows thousands with an "E3" suffix, so 12345
     	// shows as "12.3E3". Unit 0 shows whole numbers and the others show one decimal.
     	if(odometer*UnitSelection.UNITGAINdist[unitID] > 10000) {
-    		odominStr = String.format("%.1f",  odometer/1000*UnitSelection.UNITGAINdist[unitID]);
-    		odominStr += "E3";
+    		odometerText = String.format("%.1f",  odometer/1000*UnitSelection.UNITGAINdist[unitID]);
+    		odometerText += "E3";
     	}
     	else if (unitID == 0) {
-    		odominStr = String.format("%.0f",  odometer*UnitSelection.UNITGAINdist[unitID]);
+    		odometerText = String.format("%.0f",  odometer*UnitSelection.UNITGAINdist[unitID]);
     	}
     	else {
-    		odominStr = String.format("%.1f",  odometer*UnitSelection.UNITGAINdist[unitID]);
+    		odometerText = String.format("%.1f",  odometer*UnitSelection.UNITGAINdist[unitID]);
     	}
 		
-		canvas.drawText(odominStr, gaugeCenterX, gaugeCenterY+gaugeRadius/2f, paintT);
+		canvas.drawText(odometerText, gaugeCenterX, gaugeCenterY+gaugeRadius/2f, paintT);
     	paintT.setTextSize(oriTextSize);
 		canvas.drawText(UnitSelection.UNITLISTdist[unitID], gaugeCenterX, gaugeCenterY+gaugeRadius/2f+bounds.height()+5f, paintT);
     }
@@ -266,35 +266,35 @@ public class GaugeDisp extends View {
      * of 40 give 60. The reference is absMax while the notch count is unchanged, otherwise 10. max
      * only grows, except when a changed count resets it to 10.
      */
-    private void getMax(int noOfNotches) {
-    	float tempPosTarget;
-    	float newPosTarget = 0;
-    	int minimum = 0;
-    	int price = 0;
+    private void calcMax(int noOfNotches) {
+    	float referenceSpeed;
+    	float newMax = 0;
+    	int notchValue = 0;
+    	int step = 0;
 
     	if(currentNoOfNotches == noOfNotches)
-    		tempPosTarget = absMax*(float)UnitSelection.UNITGAINspeed[unitID];
+    		referenceSpeed = absMax*(float)UnitSelection.UNITGAINspeed[unitID];
     	else {
     		max = 10f;
-    		tempPosTarget = max*(float)UnitSelection.UNITGAINspeed[unitID];
+    		referenceSpeed = max*(float)UnitSelection.UNITGAINspeed[unitID];
     	}
-		if(tempPosTarget > 30f)
-			price = 5;
+		if(referenceSpeed > 30f)
+			step = 5;
 		else
-			price = 2;
+			step = 2;
 
     	for(int i=0; i < 50; i++) {
-    		minimum += price;
-    		newPosTarget = minimum*noOfNotches;
-    		if (newPosTarget > tempPosTarget) {
+    		notchValue += step;
+    		newMax = notchValue*noOfNotches;
+    		if (newMax > referenceSpeed) {
     			break;
     		}
     	}
 
-    	max = Math.max(newPosTarget/(float)UnitSelection.UNITGAINspeed[unitID], max);
+    	max = Math.max(newMax/(float)UnitSelection.UNITGAINspeed[unitID], max);
     }
     
-    private void getMin(int noOfNotches) {
+    private void calcMin(int noOfNotches) {
     	min = 0;
     }
     
@@ -401,7 +401,7 @@ public class GaugeDisp extends View {
 	
 	public void setUnit(int unit) {
 		this.unitID = unit;
-		// Clearing the count makes the next getMax rescale from 10 rather than from absMax.
+		// Clearing the count makes the next calcMax rescale from 10 rather than from absMax.
 		currentNoOfNotches = 0;
 		max = 10f;
 	}
