@@ -108,18 +108,18 @@ public class SpeedometerActivity extends Activity implements
 		super.onDestroy();
 	}
 
-	public void onStatusChange(String status, int noStatus) {
+	public void onStatusChange(String status, int state) {
 
 		textInfo.setText(status);
 
 		// Codes from 50 mean no fix. Codes from 100 also show a dialog, unless the welcome message
 		// is up. Codes below 50 restore white text and close the dialog.
-		if (noStatus >= 50) {
+		if (state >= 50) {
 			// Turns status text red when GPS Device is Searching for Fix
 			textInfo.setTextColor(Color.RED);
 
 			// message state "GPS Device Searching For Fix"
-			if (noStatus >= 100 && cancelAllMsg == false) {
+			if (state >= 100 && cancelAllMsg == false) {
 				msgInitGPS = ProgressDialog.show(this, "", status + "\nTap 'Back' to close", true);
 				msgInitGPS.setCancelable(true);
 			}
