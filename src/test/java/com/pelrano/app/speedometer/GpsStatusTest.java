@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** J3: the GPS status that the host reports, on the status line and in dialogs. */
+/** The GPS status that the host reports, on the status line and in dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsStatusTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J9 and J10: what the app keeps across a new start and a recreation. */
+/** What the app keeps across a new start and a recreation. */
 @RunWith(RobolectricTestRunner.class)
 public class KeptStateTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: the app's launch, as Android starts it. */
+/** The app's launch, as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

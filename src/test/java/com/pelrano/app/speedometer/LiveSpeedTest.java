@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: live speed from the host's GPS fixes to the readout, the status line, the gauge and the graph. */
+/** Live speed from the host's GPS fixes to the readout, the status line, the gauge and the graph. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveSpeedTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J4 to J7: the options menu. */
+/** The options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J8: the swipe tray flips between the gauge and the graph page on a horizontal fling. */
+/** The swipe tray flips between the gauge and the graph page on a horizontal fling. */
 @RunWith(RobolectricTestRunner.class)
 public class SwipeTest {
 
