@@ -139,7 +139,7 @@ public class SpeedometerActivity extends Activity implements
 		speedGaugeDisp.setSpeedTarget(speed, distance, acceleration);
 
 		// turns text red if accuracy is greater than 10
-		if ((accuracy > 10)) {
+		if (accuracy > 10) {
 			textInfo.setTextColor(Color.RED);
 		} else {
 			textInfo.setTextColor(Color.WHITE);
